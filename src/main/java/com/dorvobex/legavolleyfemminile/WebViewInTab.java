@@ -1,6 +1,7 @@
 package com.dorvobex.legavolleyfemminile;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -92,7 +93,9 @@ public class WebViewInTab {
             }
 
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                }
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -110,10 +113,14 @@ public class WebViewInTab {
                 } else if (url.startsWith("bpasn://openint_")) {
                     String result = url.replace("bpasn://openint_", LibBPASN.baseURL);
                     view.loadUrl(concatParametriFissi(result));
-                } else if (url.startsWith("bpasn://openext_")) {
+                } else if (url.startsWith("bpasn://openext_") && view.getUrl().startsWith(LibBPASN.baseURL)) {
                     String result = url.replace("bpasn://openext_", "");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
-                    getTabsActivity().startActivity(intent);
+                    try {
+                        getTabsActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // nessuna app apre questo indirizzo: si resta sulla pagina
+                    }
                 } else if (url.startsWith("bpasn://sharelink_")) {
                     String result = url.replace("bpasn://sharelink_", "");
                     Intent sendIntent = new Intent();
@@ -224,7 +231,7 @@ public class WebViewInTab {
             return false;
         }
 
-        if (getBottoneAggiornaInterno().getVisibility()==View.VISIBLE) {
+        if (getBottoneAggiornaInterno().getVisibility()==View.VISIBLE || !getWebView().canGoBack()) {
             return false;
         } else {
             getWebView().goBack();

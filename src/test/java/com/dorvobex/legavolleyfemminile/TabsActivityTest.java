@@ -2,6 +2,7 @@ package com.dorvobex.legavolleyfemminile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebViewNavigazione.class)
@@ -111,6 +117,12 @@ public class TabsActivityTest {
             assertEquals(caso[1], intent.getDataString());
         }
         assertEquals(HOME, pagina().getUrl());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tocca("bpasn://openext_sconosciuto:x");
+        shadowOf(activity.getApplication()).checkActivities(false);
+        tocca("http://example.org/pagina");
+        tocca("bpasn://openext_https://example.org/x");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -218,6 +230,17 @@ public class TabsActivityTest {
 
     @Test
     public void unCaricamentoFallitoNascondeLaPaginaEMostraIlLayer() {
+        WebResourceRequest immagine = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (richiesta, metodo, argomenti) -> metodo.getName().equals("getUrl") ? Uri.parse(HOME + "logo.png") : false);
+        client(pagina()).onReceivedError(pagina(), immagine, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HOME, pagina().getUrl());
+        assertFalse(siVede(R.id.splashimg));
+
         online(false);
         tocca(CLASSIFICA);
         assertEquals("about:blank", pagina().getUrl());
