@@ -1,7 +1,5 @@
 package com.dorvobex.legavolleyfemminile;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -69,8 +67,7 @@ public class ShadowWebViewNavigazione extends ShadowWebView {
         new Handler(Looper.getMainLooper()).post(() -> {
             WebViewClient client = getWebViewClient();
             client.onPageStarted(webView, url, null);
-            NetworkInfo rete = webView.getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-            if (!url.startsWith("about:") && (rete == null || !rete.isConnected())) {
+            if (!url.startsWith("about:") && !LibCommon.isOnline()) {
                 client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", url);
             }
             client.onPageFinished(webView, url);
