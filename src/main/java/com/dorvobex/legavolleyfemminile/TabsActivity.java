@@ -23,7 +23,7 @@ public class TabsActivity extends Activity {
 	};
 
 	private void linkaTuttiWidget() {
-				bottoneAggiornaInterno = (Button) findViewById(R.id.buttonAggiornaInterno);
+				bottoneAggiornaInterno = findViewById(R.id.buttonAggiornaInterno);
 		}
 
 		@Override
@@ -127,7 +127,7 @@ public class TabsActivity extends Activity {
 	}
 
 	public RelativeLayout creaNuovaTab() {
-		ViewGroup contenitoreTabs = (ViewGroup) findViewById(R.id.contenitoreTabs);
+		ViewGroup contenitoreTabs = findViewById(R.id.contenitoreTabs);
 		return (RelativeLayout) inserisciLayoutInViewGroup(contenitoreTabs, R.layout.tab);
 	}
 

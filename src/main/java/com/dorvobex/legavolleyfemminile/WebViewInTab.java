@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -57,10 +56,10 @@ public class WebViewInTab {
         this.numtab = numtab;
 
         this.cerchiolino = tabsActivity.findViewById(R.id.progressBarComune);
-        this.bottoneAggiornaInterno = (Button) tabsActivity.findViewById(R.id.buttonAggiornaInterno);
+        this.bottoneAggiornaInterno = tabsActivity.findViewById(R.id.buttonAggiornaInterno);
         this.activity = tabsActivity;
 
-        this.webView = (WebView) LibCommon.getViewFromId((ViewGroup)tab, R.id.webViewTab);
+        this.webView = (WebView) LibCommon.getViewFromId(tab, R.id.webViewTab);
         NoZoomWebView noZoomWebView = (NoZoomWebView) webView;
         noZoomWebView.setActivity(tabsActivity);
 
