@@ -47,7 +47,7 @@ public class WebViewInTab {
 
     public WebViewInTab(final int numtab, TabsActivity tabsActivity, String urlIniziale) {
 
-        this.urlIdTab = "" + urlIniziale;
+        this.urlIdTab = urlIniziale;
 
         this.tab = tabsActivity.creaNuovaTab();
         if (numtab>0) {
@@ -60,10 +60,9 @@ public class WebViewInTab {
         this.activity = tabsActivity;
 
         this.webView = (WebView) LibCommon.getViewFromId(tab, R.id.webViewTab);
-        NoZoomWebView noZoomWebView = (NoZoomWebView) webView;
-        noZoomWebView.setActivity(tabsActivity);
+        ((NoZoomWebView) webView).setActivity(tabsActivity);
 
-        this.urlIniziale = (concatParametriFissi(urlIniziale));
+        this.urlIniziale = concatParametriFissi(urlIniziale);
         this.ultimoUrlVisto = this.urlIniziale;
 
         setImpostazioniWebviewEmbedded(webView);
@@ -131,8 +130,7 @@ public class WebViewInTab {
                     String result = url.replace("bpasn://seltab_", "");
                     getTabsActivity().pressioneIesimaTabDaUrl(result);
                 } else if (url.startsWith("bpasn://seturliniz")) {
-                    String resultUrl = getWebView().getUrl();
-                    setUrlIniziale(resultUrl);
+                    setUrlIniziale(getWebView().getUrl());
                 } else if (url.startsWith("bpasn://refresh")) {
                     pressioneAggiorna();
                 } else if (url.startsWith("bpasn://back")) {
@@ -163,13 +161,10 @@ public class WebViewInTab {
             }
 
         };
-        WebViewClient webViewClientNuovo = webViewClientBasic;
-        webView.setWebViewClient(webViewClientNuovo);
-
-        WebSettings webViewSettings = webView.getSettings();
+        webView.setWebViewClient(webViewClientBasic);
 
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.loadUrl(""+this.urlIniziale);
+        webView.loadUrl(this.urlIniziale);
 
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
