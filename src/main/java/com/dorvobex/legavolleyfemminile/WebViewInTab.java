@@ -103,9 +103,9 @@ public class WebViewInTab {
                     return true;
                 }
                 if (url.startsWith("http:") || url.startsWith("https:")) {
-                    String url2 = concatParametriFissi(url);
-                    view.loadUrl(url2);
-                    if (url2.contains("updatealltabs=1")) {
+                    String urlConParametri = concatParametriFissi(url);
+                    view.loadUrl(urlConParametri);
+                    if (urlConParametri.contains("updatealltabs=1")) {
                         getTabsActivity().aggiornaTutteTab(numtab);
                     }
                 } else if (url.startsWith("bpasn://openint_")) {
